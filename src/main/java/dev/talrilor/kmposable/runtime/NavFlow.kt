@@ -19,8 +19,8 @@ public class NavFlow<OUT : Any, ENTRY : KmposableStackEntry<OUT>>(
         entries.update { it + entry }
     }
 
-    /** Takes [entry], the top one by default, off the stack; the root entry stays. */
-    public fun pop(entry: ENTRY = stack.value.last()) {
-        entries.update { if (entry === it.first()) it else it - entry }
+    /** Takes [entry] off the stack. */
+    public fun pop(entry: ENTRY) {
+        entries.update { it - entry }
     }
 }

@@ -86,7 +86,7 @@ class JobsTest {
             assertEquals(KmposableResult.Success("yes"), result.await())
             assertEquals(if (autoPop) 1 else 2, navFlow.stack.value.size)
         }
-        navFlow.pop()
+        navFlow.pop(navFlow.stack.value.last())
         val results = mutableListOf<KmposableResult<String>>()
         controller.launch({ ConfirmNode<String>().apply { cancel() } }, onResult = { results += it }).join()
         assertEquals(listOf(KmposableResult.Canceled), results)
